@@ -27,6 +27,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.astuetz.PagerSlidingTabStrip;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -458,7 +459,6 @@ public class MainActivity extends FragmentActivity  {
 						
 						SectionInfo section = new SectionInfo(highwayNumber, name1, name2, distance);
 						
-						highway.expressDistance += distance;
 						highway.AddToSectionList2(section);
 					}
 				}

@@ -415,10 +415,10 @@ public class SectionList  extends Activity {
 			
 			String data=CHttpUtil.DownloadHtml(this,url);
 			int indexNamsan=data.indexOf("<td width=\"50%\"");
-			int index2Namsan=data.substring(indexNamsan+4).indexOf("<td width=\"50%\"");
 			//영업소<------>영업소
 			if(indexNamsan>=0)
 			{
+				int index2Namsan=data.substring(indexNamsan+4).indexOf("<td width=\"50%\"");
 				expressWayInfo.expressDirection=new String[2];
 				expressWayInfo.expressDirection[0]="하행방향";
 				expressWayInfo.expressDirection[1]="상행방향";

@@ -1,0 +1,121 @@
+package com.evlavan.trafficinfo;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import traffic.TrafficServer;
+
+// Starts the app as its user does, against the replacement server of stubs/ reached as the JVM's HTTP proxy.
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	static int port;
+	MainActivity app;
+
+	@Before
+	public void pointAtServer() throws IOException {
+		if (port == 0)
+			port = new TrafficServer(Paths.get(TrafficServer.DATA)).start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		// an AsyncTask's work runs within the main looper's turn, so each step ends in a known state
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	static void serverDown() throws IOException {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+	}
+
+	static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	MainActivity startApp() {
+		app = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle(100);
+		return app;
+	}
+
+	View tab(int position) {
+		((ViewPager) app.findViewById(R.id.pager)).setCurrentItem(position);
+		idle(0);
+		Fragment f = app.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+		return f.getView();
+	}
+
+	static ListView list(Object root) {
+		return (ListView) (root instanceof Activity ? ((Activity) root).findViewById(R.id.list) : ((View) root).findViewById(R.id.list));
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static List<String> texts(ListView list, int id) {
+		idle(0);
+		List<String> t = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			t.add(text(list.getChildAt(i), id));
+		return t;
+	}
+
+	static View row(ListView list, int id, String name) {
+		idle(0);
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (text(list.getChildAt(i), id).equals(name))
+				return list.getChildAt(i);
+		throw new AssertionError(name + " not in " + texts(list, id));
+	}
+
+	static void tapItem(ListView list, int id, String name) {
+		View r = row(list, id, name);
+		list.performItemClick(r, list.getPositionForView(r), 0);
+		idle(0);
+	}
+
+	static String dialogMessage() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("no dialog", d);
+		return String.valueOf(shadowOf(d).getMessage());
+	}
+
+	static void answerYes() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
+	}
+
+	// the activity that the last tap started, started in turn
+	static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started", intent);
+		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		idle(0);
+		return a;
+	}
+}
