@@ -1,6 +1,7 @@
 package com.evlavan.trafficinfo;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -69,34 +70,50 @@ public abstract class AppTestBase {
 		return f.getView();
 	}
 
-	static ListView list(Object root) {
-		return (ListView) (root instanceof Activity ? ((Activity) root).findViewById(R.id.list) : ((View) root).findViewById(R.id.list));
+	static View view(Object root, int id) {
+		return root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+	static ListView list(Object root) {
+		return (ListView) view(root, R.id.list);
+	}
+
+	static String text(Object root, int id) {
+		return ((TextView) view(root, id)).getText().toString();
+	}
+
+	static void click(Object root, int id) {
+		view(root, id).performClick();
+		idle(0);
+	}
+
+	// row i as the list shows it, scrolled to where needed
+	static View rowAt(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
 	}
 
 	static List<String> texts(ListView list, int id) {
 		idle(0);
 		List<String> t = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++)
-			t.add(text(list.getChildAt(i), id));
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			t.add(text(rowAt(list, i), id));
 		return t;
 	}
 
+	static void tapItem(ListView list, int id, String name) {
+		int i = texts(list, id).indexOf(name);
+		assertTrue(name + " not in " + texts(list, id), i >= 0);
+		list.performItemClick(rowAt(list, i), i, i);
+		idle(0);
+	}
+
+	// the row on screen, for a tap on one of its own views
 	static View row(ListView list, int id, String name) {
 		idle(0);
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (text(list.getChildAt(i), id).equals(name))
 				return list.getChildAt(i);
-		throw new AssertionError(name + " not in " + texts(list, id));
-	}
-
-	static void tapItem(ListView list, int id, String name) {
-		View r = row(list, id, name);
-		list.performItemClick(r, list.getPositionForView(r), 0);
-		idle(0);
+		throw new AssertionError(name + " not on screen");
 	}
 
 	static String dialogMessage() {

@@ -46,9 +46,9 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(asList("부산방향:3시간57분", "부산방향:2시간0분", "강릉방향:3시간15분", "진주방향:1시간19분"), texts(list, R.id.totalTime1));
 		assertEquals(asList("서울방향:6시간12분", "순천방향:1시간44분", "인천방향:2시간34분", "대전방향:2시간2분"), texts(list, R.id.totalTime2));
 		// average speeds 90 and 58, 78 and 90 km/h: over 85 green, over 70 yellow, else red
-		assertEquals(Color.GREEN, ((TextView) list.getChildAt(0).findViewById(R.id.totalTime1)).getCurrentTextColor());
-		assertEquals(Color.RED, ((TextView) list.getChildAt(0).findViewById(R.id.totalTime2)).getCurrentTextColor());
-		assertEquals(Color.YELLOW, ((TextView) list.getChildAt(1).findViewById(R.id.totalTime1)).getCurrentTextColor());
+		assertEquals(Color.GREEN, ((TextView) rowAt(list, 0).findViewById(R.id.totalTime1)).getCurrentTextColor());
+		assertEquals(Color.RED, ((TextView) rowAt(list, 0).findViewById(R.id.totalTime2)).getCurrentTextColor());
+		assertEquals(Color.YELLOW, ((TextView) rowAt(list, 1).findViewById(R.id.totalTime1)).getCurrentTextColor());
 	}
 
 	@Test
@@ -56,7 +56,7 @@ public class MainActivityTest extends AppTestBase {
 		serverDown();
 		startApp();
 		assertTrue(dialogMessage().startsWith("네트워크에 오류가 있어서"));
-		assertEquals(0, list(tab(0)).getChildCount());
+		assertEquals(0, list(tab(0)).getCount());
 	}
 
 	@Test
