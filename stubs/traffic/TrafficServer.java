@@ -41,7 +41,6 @@ public class TrafficServer {
 
 	final List<Highway> highways = new ArrayList<>();
 	final Map<String, String[]> roads = new HashMap<>();	// adminLocal|roadName => 마디1, 하행/상행 속도, 마디2, ...
-	HttpServer server;
 
 	public TrafficServer(Path data) throws IOException {
 		Highway h = null;
@@ -76,16 +75,12 @@ public class TrafficServer {
 	}
 
 	public int start(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/flash/data/mapA01staticNew.xml", ex -> send(ex, "text/xml", feed(false)));
 		server.createContext("/flash/data/mapA01new.xml", ex -> send(ex, "text/xml", feed(true)));
 		server.createContext("/text/traffic.do", ex -> send(ex, "text/html", roadPage(query(ex.getRequestURI().getRawQuery()))));
 		server.start();
 		return server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	static void send(HttpExchange ex, String type, String body) throws IOException {
