@@ -57,10 +57,9 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	MainActivity startApp() {
+	void startApp() {
 		app = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle(100);
-		return app;
 	}
 
 	View tab(int position) {
