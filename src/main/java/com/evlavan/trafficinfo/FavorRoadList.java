@@ -61,6 +61,7 @@ public class FavorRoadList extends Fragment {
 		
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("favoriteUpdate");
+		intentFilter.addAction("highwayUpdate");
 		this.getActivity().registerReceiver(mReceiver, intentFilter);
 		
 		return v;
@@ -211,7 +212,7 @@ public class FavorRoadList extends Fragment {
 	
 	BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("favoriteUpdate")) {
+			if (intent.getAction().equals("favoriteUpdate") || intent.getAction().equals("highwayUpdate")) {
 				//즐겨찾기 수정되었을경우 리스트 다시 확인한다.
 				SearchFavorite();
 				m_adapter.notifyDataSetChanged();

@@ -201,6 +201,7 @@ public class MainActivity extends FragmentActivity  {
         adapter = new MyPagerAdapter(getSupportFragmentManager());
 
         pager.setAdapter(adapter);
+        pager.setOffscreenPageLimit(adapter.getCount() - 1);
 
         final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources()
                 .getDisplayMetrics());

@@ -106,13 +106,21 @@ public abstract class AppTestBase {
 		idle(0);
 	}
 
+	// the rows laid out on screen
+	static List<String> shown(ListView list, int id) {
+		idle(0);
+		List<String> t = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			t.add(text(list.getChildAt(i), id));
+		return t;
+	}
+
 	// the row on screen, for a tap on one of its own views
 	static View row(ListView list, int id, String name) {
-		idle(0);
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (text(list.getChildAt(i), id).equals(name))
-				return list.getChildAt(i);
-		throw new AssertionError(name + " not on screen");
+		int i = shown(list, id).indexOf(name);
+		if (i < 0)
+			throw new AssertionError(name + " not on screen");
+		return list.getChildAt(i);
 	}
 
 	static String dialogMessage() {

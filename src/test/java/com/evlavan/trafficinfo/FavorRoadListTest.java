@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.Test;
 
@@ -14,13 +15,14 @@ public class FavorRoadListTest extends AppTestBase {
 		idle(0);
 	}
 
+	// the rows laid out on screen, as the user sees them
 	void assertListed() {
 		View favorites = tab(3);
 		ListView list = list(favorites);
 		assertEquals(View.GONE, favorites.findViewById(R.id.nolist).getVisibility());
-		assertEquals(asList("경부선", "남해선", "강남대로"), texts(list, R.id.expressName));
-		assertEquals(asList("1", "10", "서울"), texts(list, R.id.highnumber));
-		assertEquals("부산방향:3시간57분", text(rowAt(list, 0), R.id.totalTime1));
+		assertEquals(asList("경부선", "남해선", "달구벌대로"), shown(list, R.id.expressName));
+		assertEquals(asList("1", "10", "대구"), shown(list, R.id.highnumber));
+		assertEquals("부산방향:3시간57분", text(list.getChildAt(0), R.id.totalTime1));
 	}
 
 	@Test
@@ -30,19 +32,23 @@ public class FavorRoadListTest extends AppTestBase {
 		star(tab(0), "경부선");
 		assertEquals("경부선을  즐겨찾기에 추가 하시겠습니까?", dialogMessage());
 		answerYes();
-		star(tab(2), "강남대로");
+		assertEquals(asList("경부선"), shown(list(tab(3)), R.id.expressName));
+		View city = tab(2);
+		((Spinner) city.findViewById(R.id.city_spinner)).setSelection(2);
+		assertEquals(asList("신천대로", "달구벌대로"), shown(list(city), R.id.expressName));
+		star(city, "달구벌대로");
 		answerYes();
 		tapItem(list(tab(0)), R.id.expressName, "남해선");
 		SectionList s = next(app, SectionList.class);
 		click(s, R.id.favoriteBtn);
 		answerYes();
-		assertEquals("%0;;경부선%0;;남해선%1;11;강남대로", MainActivity.pref.getString("favorite", ""));
+		assertEquals("%0;;경부선%0;;남해선%3;27;달구벌대로", MainActivity.pref.getString("favorite", ""));
 
 		assertListed();
 		startApp();
 		assertListed();
-		tapItem(list(tab(3)), R.id.expressName, "강남대로");
-		assertEquals("강남대로", text(next(app, SectionList.class), R.id.Ctitle));
+		tapItem(list(tab(3)), R.id.expressName, "달구벌대로");
+		assertEquals("달구벌대로", text(next(app, SectionList.class), R.id.Ctitle));
 	}
 
 	@Test
