@@ -151,6 +151,7 @@ public class TrafficServer {
 	}
 
 	// 도시도로 페이지: 하행(왼쪽), 상행(오른쪽) 두 열. 각 마디 뒤에 다음 마디까지의 속도와 화살표가 온다.
+	// 속도가 "-"이면 그 마디 뒤에 속도와 화살표가 없다.
 	String roadPage(Map<String, String> q) {
 		String[] road = roads.get(q.get("adminLocal") + "|" + q.get("roadName"));
 		StringBuilder p = new StringBuilder("<html><head><meta charset=\"UTF-8\"></head><body>\n");
@@ -161,8 +162,8 @@ public class TrafficServer {
 			p.append("<td width=\"50%\" valign=\"top\"><dl>\n");
 			for (int i = 0; i < road.length; i += 2) {
 				p.append("<dt style=\"word-break:break-all;\"><a>").append(road[i]).append("</a></dt>");
-				if (i + 1 < road.length) {
-					String speed = road[i + 1].split("/", -1)[d];
+				String speed = i + 1 < road.length ? road[i + 1].split("/", -1)[d] : "-";
+				if (!speed.equals("-")) {
 					String arrow = "ico_arrow_" + (speed.isEmpty() ? "" : Integer.parseInt(speed) >= 30 ? "g" : Integer.parseInt(speed) >= 15 ? "y" : "r") + (d == 0 ? "down" : "up") + ".gif";
 					p.append("<dd title=\"km/h\">").append(speed.isEmpty() ? "정보없음" : speed + " km/h").append("</dd>");
 					p.append("<dd><img src=\"/images/").append(arrow).append("\" alt=\"\"/></dd>");

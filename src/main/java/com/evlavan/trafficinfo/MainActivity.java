@@ -608,7 +608,8 @@ public class MainActivity extends FragmentActivity  {
 		protected Void doInBackground(Void... params) {
 
 			ParseSection();
-			ParseSpeed();
+			if(!express_list.isEmpty())
+				ParseSpeed();
 			return null;
 		}
 		@Override

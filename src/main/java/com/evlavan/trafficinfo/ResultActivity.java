@@ -175,18 +175,25 @@ public class ResultActivity extends Fragment
 		startText.setText("출발 : " + startSection);
 		endText.setText("도착 : " + endSection);
 		
-		VertexMap.clear();
 		Items.clear();
+		mAdapter.notifyDataSetChanged();
 		if(startSection.length() > 0 && endSection.length() > 0 && startSection.equals(endSection) == false)
 		{
 			MyAsyncTask task = new MyAsyncTask();
 			task.execute();
 		}
+		else
+		{
+			pathResult.setText("");
+			nolist.setVisibility(View.VISIBLE);
+		}
 	}
 
-	void caculate_path()
+	void caculate_path(ArrayList<Vertex> route)
 	{
 		boolean timeBase = false;
+		VertexMap.clear();
+		resultText = "";
 
 		Vertex v1;
 		Vertex v2;
@@ -259,7 +266,7 @@ public class ResultActivity extends Fragment
 			{
 				for (Vertex item : path)
 				{
-					Items.add(item);
+					route.add(item);
 					totalKm += item.section.distance;
 					totalsecs += item.section.time;
 				}
@@ -318,7 +325,7 @@ public class ResultActivity extends Fragment
 
 		Collections.reverse(path);
 
-		if (path.size() > 1)
+		if (path.size() > 0)
 			path.remove(0); // 자기자신을 삭제.
 
 		return path;
@@ -364,10 +371,12 @@ public class ResultActivity extends Fragment
 
 	class MyAsyncTask extends AsyncTask<Void, Void, Void>
 	{
+		ArrayList<Vertex> route = new ArrayList<Vertex>();
+
 		@Override
 		protected Void doInBackground(Void... params)
 		{
-			caculate_path();
+			caculate_path(route);
 			return null;
 		}
 
@@ -382,6 +391,8 @@ public class ResultActivity extends Fragment
 		protected void onPostExecute(Void result)
 		{
 			pathResult.setText(resultText);
+			Items.clear();
+			Items.addAll(route);
 
 			if (Items.size() > 0)
 				nolist.setVisibility(View.GONE);

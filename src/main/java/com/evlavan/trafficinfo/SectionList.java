@@ -359,20 +359,11 @@ public class SectionList  extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             // BackGrond Task    
-        	m_list.clear();
         	if(!expressWayInfo.highway)//일반도로
         	{
         		expressWayInfo.sectionList1.clear();
             	expressWayInfo.sectionList2.clear();
         		ParseForRoad(expressWayInfo.adminLocal,expressWayInfo.expressName);
-        	}
-        	if(!toggleDirection)
-        	{
-        		for(SectionInfo t : expressWayInfo.sectionList1)
-        		m_list.add(t);
-        	}else{
-        		for(SectionInfo t : expressWayInfo.sectionList2)
-        		m_list.add(t);
         	}
 
         	dialog.dismiss();
@@ -389,6 +380,15 @@ public class SectionList  extends Activity {
         }
         @Override
         protected void onPostExecute(Void result) {
+        	m_list.clear();
+        	if(!toggleDirection)
+        	{
+        		for(SectionInfo t : expressWayInfo.sectionList1)
+        		m_list.add(t);
+        	}else{
+        		for(SectionInfo t : expressWayInfo.sectionList2)
+        		m_list.add(t);
+        	}
         	if(!toggleDirection)
         	{
         		((TextView)findViewById(R.id.Rtitle)).setText(expressWayInfo.expressDirection[0]);
@@ -418,7 +418,7 @@ public class SectionList  extends Activity {
 			//영업소<------>영업소
 			if(indexNamsan>=0)
 			{
-				int index2Namsan=data.substring(indexNamsan+4).indexOf("<td width=\"50%\"");
+				int index2Namsan=data.substring(indexNamsan+4).indexOf("<td width=\"50%\"")+4;
 				expressWayInfo.expressDirection=new String[2];
 				expressWayInfo.expressDirection[0]="하행방향";
 				expressWayInfo.expressDirection[1]="상행방향";
@@ -432,7 +432,7 @@ public class SectionList  extends Activity {
 					if(sep2.length>=2)
 					{
 						String sectionStr=sep2[0];
-						String speedStr=null;
+						String speedStr="";
 						String jamStr=null;
 						for(int k=0;k<sep2.length;k++)
 						{
@@ -473,7 +473,7 @@ public class SectionList  extends Activity {
 					if(sep2.length>=2)
 					{
 						String sectionStr=sep2[0];
-						String speedStr=null;
+						String speedStr="";
 						String jamStr=null;
 						for(int k=0;k<sep2.length;k++)
 						{

@@ -116,6 +116,8 @@ public class ShortPathActivity extends ListActivity implements OnClickListener {
 	     	   public void afterTextChanged(Editable s) 
 	           {     
 	     		   SearchStation(s.toString());
+	     		   if(!s.toString().equals(startSection))
+	     			   startSection = "";
 	           }
 
 	           public void beforeTextChanged(CharSequence s, 
@@ -136,6 +138,8 @@ public class ShortPathActivity extends ListActivity implements OnClickListener {
      	   public void afterTextChanged(Editable s) 
            {     
      		   SearchStation(s.toString());
+     		   if(!s.toString().equals(endSection))
+     			   endSection = "";
            }
 
            public void beforeTextChanged(CharSequence s, 

@@ -1,5 +1,6 @@
 package com.evlavan.trafficinfo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -84,6 +87,30 @@ public abstract class AppTestBase {
 	static void click(Object root, int id) {
 		view(root, id).performClick();
 		idle(0);
+	}
+
+	// the AsyncTask work that the click starts runs apart, as on a device's background thread:
+	// until its result reaches the main thread, the list holds what its view was last told
+	static void clickWithWorkApart(Object root, int id, ListView list) {
+		final ListAdapter adapter = list.getAdapter();
+		final int[] told = { adapter.getCount() };
+		DataSetObserver observer = new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0] = adapter.getCount();
+			}
+		};
+		adapter.registerDataSetObserver(observer);
+		List<Runnable> work = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(work::add);
+		click(root, id);
+		assertEquals("changed without telling the list view", told[0], adapter.getCount());
+		for (Runnable r : work)
+			r.run();
+		assertEquals("changed by the background work", told[0], adapter.getCount());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		idle(0);
+		adapter.unregisterDataSetObserver(observer);
 	}
 
 	// row i as the list shows it, scrolled to where needed

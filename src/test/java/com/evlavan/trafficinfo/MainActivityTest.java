@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class MainActivityTest extends AppTestBase {
@@ -55,6 +56,20 @@ public class MainActivityTest extends AppTestBase {
 	public void serverDownShowsTheServerError() throws Exception {
 		serverDown();
 		startApp();
+		assertTrue(dialogMessage().startsWith("네트워크에 오류가 있어서"));
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		assertEquals(0, list(tab(0)).getCount());
+	}
+
+	@Test
+	public void aSectionFeedThatFailsLeavesTheSpeedFeedUnread() {
+		String feed = MainActivity.urlSection;
+		MainActivity.urlSection = feed.replace("mapA01staticNew", "missing");
+		try {
+			startApp();
+		} finally {
+			MainActivity.urlSection = feed;
+		}
 		assertTrue(dialogMessage().startsWith("네트워크에 오류가 있어서"));
 		assertEquals(0, list(tab(0)).getCount());
 	}

@@ -53,6 +53,12 @@ public class ResultActivityTest extends AppTestBase {
 		assertNotSame(first, MainActivity.express_list.get(0).sectionList1.get(0));
 		assertEquals(sections, texts(route, R.id.sectionName));
 		assertEquals("소요시간 : 3시간 57분,   총거리  : 357Km", text(result, R.id.pathResult));
+
+		p = openShortPath(result);
+		choose(p, R.id.startText, "인천");
+		choose(p, R.id.endText, "강릉");
+		clickWithWorkApart(p, R.id.Rtitle, route);
+		assertEquals(asList("인천 => 신갈", "신갈 => 여주", "여주 => 강릉"), texts(route, R.id.sectionName));
 	}
 
 	@Test

@@ -71,8 +71,16 @@ public class SectionListTest extends AppTestBase {
 		assertEquals(asList("시속 : 25.0Km/h", "시속 : 12.0Km/h"), texts(list, R.id.speed));
 		assertEquals(Color.RED, jam(list, 1));
 
-		click(s, R.id.refreshBtn);
+		clickWithWorkApart(s, R.id.refreshBtn, list);
 		assertEquals(asList("수영 => 센텀", "센텀 => 해운대"), texts(list, R.id.sectionName));
+	}
+
+	@Test
+	public void aCityRoadLinkWithoutSpeedOnThePageIsLeftOut() {
+		startApp();
+		tapItem(list(tab(2)), R.id.expressName, "강변북로");
+		SectionList s = next(app, SectionList.class);
+		assertEquals(asList("한남대교 => 성산대교"), texts(list(s), R.id.sectionName));
 	}
 
 	@Test
