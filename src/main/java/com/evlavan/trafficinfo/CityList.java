@@ -179,7 +179,7 @@ public class CityList extends Fragment {
 				TextView t2 = (TextView) v.findViewById(R.id.totalTime1);
 				TextView t3 = (TextView) v.findViewById(R.id.totalTime2);
 				name.setText(p.expressName);
-				t1.setText(p.roadName);
+				t1.setText(p.si);
 				t1.setTextSize(11);
 				t2.setVisibility(View.GONE);
 				t3.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ public class ExpressWayInfo {
 	public boolean highway = true;
 	
 	public String adminLocal="";	//시/도 이름
-	public String roadName="0";
+	public String si="0";
 	
 	public ExpressWayInfo() {
 		expressName = "";
@@ -32,7 +32,7 @@ public class ExpressWayInfo {
 	public ExpressWayInfo(String roadName, String adminLocal, String si) {
 		expressName = roadName;
 		this.adminLocal = adminLocal;
-		this.roadName = si;
+		this.si = si;
 		expressDirection[0] = "";
 		expressDirection[1] = "";
 		expressNumber = 0;

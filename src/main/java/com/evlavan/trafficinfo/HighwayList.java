@@ -190,7 +190,7 @@ public class HighwayList extends Fragment {
 				                            .setPositiveButton("예", new DialogInterface.OnClickListener() {
 				                                    public void onClick(DialogInterface dialog, int whichButton) {
 					    		    		    		RoadInfo r = new RoadInfo();
-					    		    		    		r.si = pexpress.roadName;
+					    		    		    		r.si = pexpress.si;
 					    		    		    		r.adminLocal = pexpress.adminLocal;
 					    		    		    		r.roadName = pexpress.expressName;
 					    		    		    		boolean exist=false; 

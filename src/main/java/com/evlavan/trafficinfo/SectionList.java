@@ -173,7 +173,7 @@ public class SectionList  extends Activity {
 	    					.setPositiveButton("예", new DialogInterface.OnClickListener() {
 	    							public void onClick(DialogInterface dialog, int whichButton) {
 	    						        RoadInfo r=new RoadInfo();
-	    						        if (SectionList.expressWayInfo.roadName.equals("0")) r.si = SectionList.expressWayInfo.roadName;
+	    						        if (SectionList.expressWayInfo.si.equals("0")) r.si = SectionList.expressWayInfo.si;
 	    								else r.si = String.valueOf(MainActivity.CityIdx);
 	    								r.adminLocal=SectionList.expressWayInfo.adminLocal;
 	    								r.roadName=SectionList.expressWayInfo.expressName;
@@ -303,7 +303,7 @@ public class SectionList  extends Activity {
                 		if(p.isNamsan)
                 		{
                 			time.setText("");
-                		}else if("서울".equals(expressWayInfo.roadName))
+                		}else if("서울".equals(expressWayInfo.si))
                 		{
                 			if(p.time>=1)
                 			time.setText("시간 : "+p.time+"분");
