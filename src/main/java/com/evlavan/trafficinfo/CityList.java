@@ -66,7 +66,7 @@ public class CityList extends Fragment {
 		spList = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, MainActivity.city_list);
 		spList.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		s.setAdapter(spList);
-		s.setSelection(MainActivity.CityIdx-1);;
+		s.setSelection(MainActivity.CityIdx-1);
 		
 		inputText = (EditText)v.findViewById(R.id.inputText);
 			inputText.setFilters(new InputFilter[]{

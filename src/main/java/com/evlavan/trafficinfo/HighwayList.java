@@ -106,7 +106,7 @@ public class HighwayList extends Fragment {
 					t1.setText(p.expressNumber+"");
 						Double currentSpeed;
 					// average speed in km/h: distance over travel time in hours
-					currentSpeed = ((double)p.expressDistance/(p.expressTotalTime1/3600.0));
+					currentSpeed = (p.expressDistance/(p.expressTotalTime1/3600.0));
 					if(currentSpeed>85){
 						t2.setTextColor(0xff00ff00);
 					}  else if(currentSpeed>70){
@@ -114,7 +114,7 @@ public class HighwayList extends Fragment {
 					}  else {
 						t2.setTextColor(0xffff0000);
 					}
-					currentSpeed = ((double)p.expressDistance/(p.expressTotalTime2/3600.0));
+					currentSpeed = (p.expressDistance/(p.expressTotalTime2/3600.0));
 					if(currentSpeed>85){
 						t3.setTextColor(0xff00ff00);
 					}  else if(currentSpeed>70){
@@ -155,7 +155,7 @@ public class HighwayList extends Fragment {
 					frame.setOnClickListener(new View.OnClickListener()  {
 						   public void onClick(final View v){
 							   ImageView favoriteb  = (ImageView) v.findViewById(R.id.favorite);	 
-							   final ExpressWayInfo  pexpress  = (ExpressWayInfo) items.get(list.getPositionForView(v));;
+							   final ExpressWayInfo  pexpress  = items.get(list.getPositionForView(v));
 							   if(favoriteb.getVisibility()==View.VISIBLE){
 									TextView msg = new TextView(getContext()); 
 									msg.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);

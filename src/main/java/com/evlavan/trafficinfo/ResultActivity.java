@@ -272,7 +272,7 @@ public class ResultActivity extends Fragment
 				}
 			}
 
-			Time time = new Time(0, 0, (int) totalsecs);
+			Time time = new Time(0, 0, totalsecs);
 			if (time.getHours() > 0)
 			{
 				resultText = "소요시간 : " + time.getHours() + "시간 " + time.getMinutes() + "분,   총거리  : "

@@ -212,7 +212,7 @@ public class ShortPathActivity extends ListActivity implements OnClickListener {
     	{     
     		for (SectionInfo section : section_list) 
      	    {         	   
-     		   if(SoundSearcher.matchString(section.section1, keyword.toString())) 
+     		   if(SoundSearcher.matchString(section.section1, keyword)) 
      			   m_list.add(section);
      	    }
     	} 
