@@ -6,13 +6,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -204,9 +202,6 @@ public class CityList extends Fragment {
 						final ImageView favoriteb = (ImageView)v.findViewById(R.id.favorite);
 						final ExpressWayInfo pexpress = items.get(list.getPositionForView(v));
 						if (favoriteb.getVisibility()==View.VISIBLE) {
-							TextView msg = new TextView(getActivity());
-							msg.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-							msg.setTextColor(Color.WHITE);
 							new AlertDialog.Builder(getActivity())
 							.setMessage("즐겨찾기에 등록된 "+pexpress.expressName+"을  즐겨찾기에서 삭제 하시겠습니까?")
 							.setPositiveButton("예", new DialogInterface.OnClickListener() {
@@ -230,9 +225,6 @@ public class CityList extends Fragment {
 							})
 							.show();
 						} else {
-							TextView msg = new TextView(getActivity());
-							msg.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-							msg.setTextColor(Color.WHITE);
 							new AlertDialog.Builder(getActivity())
 							.setMessage(pexpress.expressName+"을  즐겨찾기에 추가 하시겠습니까?")
 							.setPositiveButton("예", new DialogInterface.OnClickListener() {

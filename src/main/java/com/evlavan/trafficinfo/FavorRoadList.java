@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,9 +169,6 @@ public class FavorRoadList extends Fragment {
 						final ImageView favoriteb = (ImageView)v.findViewById(R.id.favorite);
 						final ExpressWayInfo pexpress = items.get(list.getPositionForView(v));
 						if (favoriteb.getVisibility()==View.VISIBLE) {
-							TextView msg = new TextView(getActivity());
-							msg.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-							msg.setTextColor(Color.WHITE);
 							new AlertDialog.Builder(getActivity())
 							.setMessage("즐겨찾기에 등록된 "+pexpress.expressName+"을  즐겨찾기에서 삭제 하시겠습니까?")
 							.setPositiveButton("예", new DialogInterface.OnClickListener() {

@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,9 +156,6 @@ public class HighwayList extends Fragment {
 							   ImageView favoriteb  = (ImageView) v.findViewById(R.id.favorite);	 
 							   final ExpressWayInfo  pexpress  = items.get(list.getPositionForView(v));
 							   if(favoriteb.getVisibility()==View.VISIBLE){
-									TextView msg = new TextView(getContext()); 
-									msg.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
-									msg.setTextColor(Color.WHITE);
 
 							   		new AlertDialog.Builder(getContext())
 							   		.setMessage("즐겨찾기에 등록된 " +pexpress.expressName+"을  즐겨찾기에서 삭제 하시겠습니까?")
@@ -182,9 +178,6 @@ public class HighwayList extends Fragment {
 			                            }
 			                    }).show(); 
 							   } else {
-									TextView msg = new TextView(getContext()); 
-									msg.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
-									msg.setTextColor(Color.WHITE);
 									   new AlertDialog.Builder(getContext())
 									   		.setMessage(pexpress.expressName+"을  즐겨찾기에 추가 하시겠습니까?")
 				                            .setPositiveButton("예", new DialogInterface.OnClickListener() {

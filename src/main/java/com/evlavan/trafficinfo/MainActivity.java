@@ -25,7 +25,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.google.android.gms.ads.AdRequest;
@@ -634,9 +633,6 @@ public class MainActivity extends FragmentActivity  {
  		}
 	
  	public static void ShowNetworkError(Context context) {
- 		TextView msg = new TextView(context); 
- 		msg.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
- 		msg.setTextColor(Color.WHITE);
 
  		// 다이얼로그에 메시지와 버튼 1개 설정
  		new AlertDialog.Builder(context)
@@ -647,19 +643,15 @@ public class MainActivity extends FragmentActivity  {
  	}
 
  	public static void ServerError(final Context context) {
- 		final Context mContext = context;
  		((Activity) context).runOnUiThread(new Runnable(){ @Override
  	 			public void run() { 
- 	 			TextView msg = new TextView(mContext); 
- 	 			msg.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
- 	 			msg.setTextColor(Color.WHITE); 
  	 			// 다이얼로그에 메시지와 버튼 1개 설정
- 	 			new AlertDialog.Builder(mContext)
+ 	 			new AlertDialog.Builder(context)
  	 			            .setMessage("네트워크에 오류가 있어서 해당 정보를 가져올수 없습니다.잠시후에 다시 시도하세요")
  	 			            .setPositiveButton("확인", new DialogInterface.OnClickListener() {
  	 			    @Override
  	 				public void onClick(DialogInterface dialog, int whichButton) {
- 	 			    	((Activity) mContext).finish();
+ 	 			    	((Activity) context).finish();
  	 			    } }).show();
  	 			}
  	 		});

@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,9 +72,6 @@ public class ResultActivity extends Fragment
 
 				if (text.length() > 0)
 				{
-					TextView msg = new TextView(getActivity());
-					msg.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-					msg.setTextColor(Color.WHITE);
 
 					new AlertDialog.Builder(getActivity())
 							.setMessage(text)

@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -100,9 +99,6 @@ public class SectionList  extends Activity {
 				String text= m_list.get(position).additionalInfo;
 				if(text.length()>0)
 				{
-					TextView msg = new TextView(SectionList.this);
-					msg.setTextSize(TypedValue.COMPLEX_UNIT_SP ,15);
-					msg.setTextColor(Color.WHITE);
 					
 					new AlertDialog.Builder(SectionList.this)
 							.setMessage(text)
@@ -137,9 +133,6 @@ public class SectionList  extends Activity {
 			public void onClick(View v) {
 	        	if(favorite)
 	        	{
-	        		TextView msg = new TextView(mContext);
-	    			msg.setTextSize(TypedValue.COMPLEX_UNIT_SP ,15);
-	    			msg.setTextColor(Color.WHITE);
 	    			
 	    			new AlertDialog.Builder(mContext)
  							.setMessage("즐겨찾기에 등록된 "+SectionList.expressWayInfo.expressName+"을  즐겨찾기에서 삭제 하시겠습니까?")
@@ -164,9 +157,6 @@ public class SectionList  extends Activity {
 	    				        }).show();
 	        	}else
 	        	{
-	        		TextView msg = new TextView(mContext);
-	    			msg.setTextSize(TypedValue.COMPLEX_UNIT_SP ,15);
-	    			msg.setTextColor(Color.WHITE);
 	    			
 	    			new AlertDialog.Builder(mContext)
  							.setMessage(SectionList.expressWayInfo.expressName+"을  즐겨찾기에 추가 하시겠습니까?")
@@ -249,7 +239,6 @@ public class SectionList  extends Activity {
     			{
     				if(o.expressName.equals(expressName))
     				{
-    					expressWayInfo=null;
     					expressWayInfo=o;
     					MyAsyncTask task =new MyAsyncTask();
     			        task.execute();

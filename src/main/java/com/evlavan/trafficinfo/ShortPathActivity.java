@@ -5,12 +5,10 @@ import android.app.ListActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -88,9 +86,6 @@ public class ShortPathActivity extends ListActivity implements OnClickListener {
             	}	
             	else
             	{
-            		TextView msg = new TextView(mContext);
-            		msg.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-            		msg.setTextColor(Color.WHITE);
         	    	AlertDialog.Builder alert = new AlertDialog.Builder(mContext)
         	    		.setMessage("출발구간과 도착구간이 잘못 설정되었습니다. 해당 구간을 클릭하여 설정하여 주세요.")
         	    	    .setPositiveButton("확인", new DialogInterface.OnClickListener() {
@@ -242,7 +237,6 @@ public class ShortPathActivity extends ListActivity implements OnClickListener {
     	super.onListItemClick(l, v, position, id);
 
         SectionInfo g;
-    	SectionInfo data = new SectionInfo();   	
     	g = m_list.get(position); 
     	
     	// EditText의 포커스가 어디에 있는가? startText 또는 endText?
