@@ -107,19 +107,19 @@ public class HighwayList extends Fragment {
 					// average speed in km/h: distance over travel time in hours
 					currentSpeed = (p.expressDistance/(p.expressTotalTime1/3600.0));
 					if(currentSpeed>85){
-						t2.setTextColor(0xff00ff00);
+						t2.setTextColor(Color.GREEN);
 					}  else if(currentSpeed>70){
-						t2.setTextColor(0xffffff00);
+						t2.setTextColor(Color.YELLOW);
 					}  else {
-						t2.setTextColor(0xffff0000);
+						t2.setTextColor(Color.RED);
 					}
 					currentSpeed = (p.expressDistance/(p.expressTotalTime2/3600.0));
 					if(currentSpeed>85){
-						t3.setTextColor(0xff00ff00);
+						t3.setTextColor(Color.GREEN);
 					}  else if(currentSpeed>70){
-						t3.setTextColor(0xffffff00);
+						t3.setTextColor(Color.YELLOW);
 					}  else {
-						t3.setTextColor(0xffff0000);
+						t3.setTextColor(Color.RED);
 					}
 					
 					

@@ -209,8 +209,8 @@ public class MainActivity extends FragmentActivity  {
         tabs.setViewPager(pager);
 
         tabs.setIndicatorColor(0xFFF4842D);
-        tabs.setTextColor(0xFFFFFFFF);
-        tabs.setDividerColor(0xFFFFFFFF);
+        tabs.setTextColor(Color.WHITE);
+        tabs.setDividerColor(Color.WHITE);
         tabs.setBackgroundResource(R.drawable.gradient_h);
         
         tabs.setOnPageChangeListener(new OnPageChangeListener() {
